@@ -220,7 +220,7 @@ public final class MarkupToken
                 else if (c == '<')
                 {
                     n = ' ';
-                    if (loc == len - 1)
+                    if (loc == len)
                     {
                         n = ' ';
                     }

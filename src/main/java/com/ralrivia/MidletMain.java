@@ -22,8 +22,8 @@ public class MidletMain extends MIDlet {
    */
   public void startApp() throws MIDletStateChangeException {
     home = new HomeScreen(this);
-    home.init();
     display.setCurrent(home);
+    home.init();
   }
   public void pauseApp() { }
   public void destroyApp( boolean unconditional) { this.notifyDestroyed(); }

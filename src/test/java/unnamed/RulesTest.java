@@ -1,0 +1,49 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class RulesTest
+{
+    @Test
+    public void parseSplitsTextAndTags()
+    {
+        MarkupToken token = new MarkupToken();
+        String page = "a &amp; b&#33;<a href=\"x.php\" name=top>c</a>";
+
+        int pos = token.parse(page, 0);
+        assertEquals(MarkupToken.TEXT, token.type);
+        assertEquals("a & b!", token.text);
+        pos = token.parse(page, pos);
+        assertEquals(MarkupToken.TAG, token.type);
+        assertEquals("a", token.name);
+        assertFalse(token.closing);
+        assertEquals("x.php", token.getAttribute("href", true));
+        assertEquals("top", token.getAttribute("NAME", true));
+        assertNull(token.getAttribute("src", true));
+        pos = token.parse(page, token.parse(page, pos));
+        assertEquals("a", token.name);
+        assertTrue(token.closing);
+        assertEquals(page.length(), pos);
+    }
+
+    @Test
+    public void textMayEndWithALessThanSign()
+    {
+        MarkupToken token = new MarkupToken();
+        assertEquals(3, token.parse("1 <", 0));
+    }
+
+    @Test
+    public void expandReplacesCodesAndKeepsOtherText()
+    {
+        MessageDecoder decoder = new MessageDecoder();
+        assertEquals("<html version=\"C-HTML 1.0\"><head><title>x</title></head><body>",
+                decoder.expand("`AAx`AB"));
+        assertEquals("plain <b>text</b>", decoder.expand("plain <b>text</b>"));
+    }
+}
