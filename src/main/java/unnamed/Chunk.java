@@ -18,10 +18,11 @@ public final class Chunk
 
 
     /**
-     * Label and flag are not cleared here, so a reused chunk keeps its earlier values.
+     * Flag is not cleared here, so a reused chunk keeps its earlier value.
      */
     private void reset()
     {
+        this.label   = null;
         this.offset  = 0;
         this.kind    = 0;
         if (this.items == null) {

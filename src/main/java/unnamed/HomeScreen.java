@@ -17,8 +17,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The page screen: loads a page, expands the server's codes, lays its words out in lines and
- * draws the part of them that fits the screen.
+ * The page screen: loads a page, expands the server's codes, lays its words out in lines, draws
+ * the part of them that fits the screen and follows the link that has the focus.
  */
 public final class HomeScreen extends Canvas
 {
@@ -28,6 +28,8 @@ public final class HomeScreen extends Canvas
     public MidletMain  midlet;
     public String      url;                   // The page shown
     public Vector      lines = new Vector();  // Its lines, as Chunks of Spans
+    public Vector      targets = new Vector();  // First span of each link, in page order
+    public int         focus = -1;            // Index of the focused target, -1 for none
     public int         top   = 0;             // Scroll position in pixels
 
     private Font       plain = Font.getDefaultFont();
@@ -39,6 +41,8 @@ public final class HomeScreen extends Canvas
     private int        height;
     private int        x;
     private Font       font;
+    private String     href;                  // URL of the link being laid out
+    private boolean    fresh;                 // No span of that link is laid out yet
 
 
     public HomeScreen(MidletMain midlet)
@@ -72,7 +76,8 @@ public final class HomeScreen extends Canvas
         }
         this.url = target;
         this.layout(page);
-        this.top = 0;
+        this.top   = 0;
+        this.focus = this.targets.size() > 0 ? 0 : -1;
         this.repaint();
     }
 
@@ -146,6 +151,8 @@ public final class HomeScreen extends Canvas
             Chunk.recycle(old);
         }
         this.lines.removeAllElements();
+        this.targets.removeAllElements();
+        this.href   = null;
         this.y      = 0;
         this.height = 0;
         this.font   = this.plain;
@@ -182,6 +189,15 @@ public final class HomeScreen extends Canvas
             else if (tag.equals("b") || tag.equals("strong"))
             {
                 this.font = token.closing ? this.plain : this.bold;
+            }
+            else if (tag.equals("a"))
+            {
+                if (!token.closing && token.getAttribute("name", true) != null)
+                {
+                    this.line.label = token.getAttribute("name", true);
+                }
+                this.href  = token.closing ? null : token.getAttribute("href", true);
+                this.fresh = true;
             }
             else if (tag.equals("img") && !token.closing)
             {
@@ -226,6 +242,16 @@ public final class HomeScreen extends Canvas
         }
         elt = Span.obtain(this.x, 0, this.lines.size() - 1, width, this.font, this.line);
         this.line.add(elt);
+        if (this.href != null)
+        {
+            if (this.fresh)
+            {
+                this.targets.addElement(elt);
+                this.fresh = false;
+            }
+            elt.href  = this.href;
+            elt.index = this.targets.size() - 1;
+        }
         this.x += width + this.font.charWidth(' ');
         this.height = Math.max(this.height, tall);
         return elt;
@@ -277,6 +303,8 @@ public final class HomeScreen extends Canvas
     {
         int   i;
         int   j;
+        int   at;
+        int   h;
         Chunk row;
         Span  elt;
 
@@ -285,22 +313,34 @@ public final class HomeScreen extends Canvas
         for (i = 0; i < this.lines.size(); i++)
         {
             row = (Chunk) this.lines.elementAt(i);
-            if (row.offset - this.top > this.getHeight())
+            at  = row.offset - this.top;
+            if (at > this.getHeight())
             {
                 break;
             }
             for (j = 0; j < row.size(); j++)
             {
                 elt = (Span) row.get(j);
-                g.setColor(0);
+                h   = elt.icon != null ? elt.icon.getHeight() : elt.font.getHeight();
+                // Links are blue and underlined; the focused one is white on blue.
+                g.setColor(elt.href != null ? 0x0000FF : 0);
+                if (elt.index == this.focus && elt.index >= 0)
+                {
+                    g.fillRect(elt.column, at, elt.width, h);
+                    g.setColor(0xFFFFFF);
+                }
                 g.setFont(elt.font);
                 if (elt.icon != null)
                 {
-                    g.drawImage(elt.icon, elt.column, row.offset - this.top, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(elt.icon, elt.column, at, Graphics.TOP | Graphics.LEFT);
                 }
                 else
                 {
-                    g.drawString(elt.text, elt.column, row.offset - this.top, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(elt.text, elt.column, at, Graphics.TOP | Graphics.LEFT);
+                }
+                if (elt.href != null)
+                {
+                    g.drawLine(elt.column, at + h - 1, elt.column + elt.width - 1, at + h - 1);
                 }
             }
         }
@@ -310,12 +350,63 @@ public final class HomeScreen extends Canvas
     protected void keyPressed(int keyCode)
     {
         int action = this.getGameAction(keyCode);
+        int next   = this.focus + (action == DOWN ? 1 : -1);
 
-        if (action == UP || action == DOWN)
+        // UP and DOWN move the focus to the next target that way, and scroll where there is none.
+        if ((action == UP || action == DOWN) && next >= 0 && next < this.targets.size())
+        {
+            this.focus = next;
+            this.show((Span) this.targets.elementAt(next));
+        }
+        else if (action == UP || action == DOWN)
         {
             this.scroll(action == DOWN ? this.getHeight() / 2 : -this.getHeight() / 2);
         }
+        else if (action == FIRE && this.focus >= 0)
+        {
+            this.follow(((Span) this.targets.elementAt(this.focus)).href);
+        }
         this.repaint();
+    }
+
+
+    // Loads the page a link leads to, or goes to the line named by a "#name" link
+    private void follow(String link)
+    {
+        int   i;
+        Chunk row;
+
+        if (!link.startsWith("#"))
+        {
+            this.load(this.resolve(link));
+            return;
+        }
+        for (i = 0; i < this.lines.size(); i++)
+        {
+            row = (Chunk) this.lines.elementAt(i);
+            if (link.substring(1).equals(row.label))
+            {
+                this.top = row.offset;
+                this.scroll(0);
+                return;
+            }
+        }
+    }
+
+
+    // Scrolls just as far as it takes for a span to be in view
+    private void show(Span elt)
+    {
+        int h = elt.icon != null ? elt.icon.getHeight() : elt.font.getHeight();
+
+        if (elt.chunk.offset < this.top)
+        {
+            this.top = elt.chunk.offset;
+        }
+        else if (elt.chunk.offset + h > this.top + this.getHeight())
+        {
+            this.top = elt.chunk.offset + h - this.getHeight();
+        }
     }
 
 

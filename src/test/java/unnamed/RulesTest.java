@@ -39,6 +39,19 @@ public class RulesTest
     }
 
     @Test
+    public void originAndBaseOfUrls()
+    {
+        assertEquals("http://h:8080", MarkupToken.getOrigin("http://h:8080/a/b.php"));
+        assertEquals("http://h:8080/a", MarkupToken.getBaseUrl("http://h:8080/a/b.php"));
+        assertEquals("http://h", MarkupToken.getOrigin("http://h/g.php?x=/y/z"));
+        assertEquals("http://h", MarkupToken.getBaseUrl("http://h/g.php?x=/y/z"));
+        assertEquals("http://h", MarkupToken.getOrigin("http://h"));
+        assertEquals("http://h", MarkupToken.getBaseUrl("http://h"));
+        assertEquals("resource://", MarkupToken.getOrigin("resource://pages/a.html"));
+        assertEquals("resource://pages", MarkupToken.getBaseUrl("resource://pages/a.html"));
+    }
+
+    @Test
     public void expandReplacesCodesAndKeepsOtherText()
     {
         MessageDecoder decoder = new MessageDecoder();
