@@ -5,6 +5,7 @@ import com.ralrivia.MidletMain;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -18,7 +19,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The page screen: loads a page, expands the server's codes, lays its words out in lines, draws
- * the part of them that fits the screen and follows the link that has the focus.
+ * the part of them that fits the screen, follows the link that has the focus, and lets the user
+ * fill in the page's forms and send them.
  */
 public final class HomeScreen extends Canvas
 {
@@ -28,7 +30,7 @@ public final class HomeScreen extends Canvas
     public MidletMain  midlet;
     public String      url;                   // The page shown
     public Vector      lines = new Vector();  // Its lines, as Chunks of Spans
-    public Vector      targets = new Vector();  // First span of each link, in page order
+    public Vector      targets = new Vector();  // First span of each link or control, in page order
     public int         focus = -1;            // Index of the focused target, -1 for none
     public int         top   = 0;             // Scroll position in pixels
 
@@ -43,11 +45,18 @@ public final class HomeScreen extends Canvas
     private Font       font;
     private String     href;                  // URL of the link being laid out
     private boolean    fresh;                 // No span of that link is laid out yet
+    private Section    form;                  // The form being laid out
+    private Option     list;                  // The <select> being laid out
+
+    private EditForm   editor;
+    private ListForm   chooser;
 
 
     public HomeScreen(MidletMain midlet)
     {
-        this.midlet = midlet;
+        this.midlet  = midlet;
+        this.editor  = new EditForm(null, midlet);
+        this.chooser = new ListForm(null, midlet);
     }
 
 
@@ -153,6 +162,8 @@ public final class HomeScreen extends Canvas
         this.lines.removeAllElements();
         this.targets.removeAllElements();
         this.href   = null;
+        this.form   = null;
+        this.list   = null;
         this.y      = 0;
         this.height = 0;
         this.font   = this.plain;
@@ -166,6 +177,15 @@ public final class HomeScreen extends Canvas
                 if (title != null)
                 {
                     title.append(token.text);
+                }
+                else if (this.list != null)
+                {
+                    // The text of an <option> is its label
+                    if (!this.list.children.isEmpty())
+                    {
+                        Label item = (Label) this.list.children.lastElement();
+                        item.text = item.text + token.text.trim();
+                    }
                 }
                 else
                 {
@@ -207,8 +227,103 @@ public final class HomeScreen extends Canvas
                     this.place(icon.getWidth(), icon.getHeight()).icon = icon;
                 }
             }
+            else if (tag.equals("form"))
+            {
+                this.form = token.closing ? null : new Section();
+                if (this.form != null)
+                {
+                    this.form.title = token.getAttribute("action", true);
+                }
+            }
+            else if (tag.equals("input") && this.form != null)
+            {
+                this.control(this.option(token, this.kind(token.getAttribute("type", true))));
+            }
+            else if (tag.equals("select") && this.form != null)
+            {
+                if (token.closing && this.list != null)
+                {
+                    this.control(this.list);
+                    this.list = null;
+                }
+                else if (!token.closing)
+                {
+                    this.list = this.option(token, Option.LIST);
+                    this.list.children = new Vector();
+                }
+            }
+            else if (tag.equals("option") && !token.closing && this.list != null)
+            {
+                if (token.getAttribute("selected", true) != null)
+                {
+                    this.list.selection = this.list.children.size();
+                }
+                this.list.children.addElement(new Label(token.getAttribute("value", true), ""));
+            }
         }
         this.newLine();
+    }
+
+
+    // The kind of control an <input> of this type is; text when the type is missing or unknown
+    private int kind(String type)
+    {
+        String[] types = { "text", "password", "checkbox", "radio", "submit", "hidden" };
+        int      i;
+
+        for (i = types.length - 1; i > 0 && !types[i].equalsIgnoreCase(type); i--) {}
+        return i;
+    }
+
+
+    // A new option of the form being laid out, named and valued as the tag says
+    private Option option(MarkupToken token, int kind)
+    {
+        Option elt = new Option(this.form, this.form.optionCount());
+        String size = token.getAttribute("maxlength", true);
+
+        elt.kind     = kind;
+        elt.label    = token.getAttribute("name", true);
+        elt.value    = token.getAttribute("value", true);
+        elt.selected = token.getAttribute("checked", true) != null;
+        if (elt.value == null)
+        {
+            elt.value = (kind == Option.CHECKBOX || kind == Option.RADIO) ? "on" : "";
+        }
+        try
+        {
+            elt.size = Integer.parseInt(size);
+        }
+        catch (Exception e) {}
+        this.form.addOption(elt);
+        return elt;
+    }
+
+
+    // Lays out the span that shows an option and makes it a target; hidden ones are not shown
+    private void control(Option elt)
+    {
+        int  tall  = this.plain.getHeight();
+        int  width = this.getWidth() / 2;
+        Span shown;
+
+        if (elt.kind == Option.HIDDEN)
+        {
+            return;
+        }
+        if (elt.kind == Option.CHECKBOX || elt.kind == Option.RADIO)
+        {
+            width = tall;
+        }
+        else if (elt.kind == Option.SUBMIT)
+        {
+            width = this.plain.stringWidth(elt.value) + 4;
+        }
+        shown        = this.place(width, tall);
+        shown.font   = this.plain;
+        shown.option = elt;
+        shown.index  = this.targets.size();
+        this.targets.addElement(shown);
     }
 
 
@@ -330,7 +445,11 @@ public final class HomeScreen extends Canvas
                     g.setColor(0xFFFFFF);
                 }
                 g.setFont(elt.font);
-                if (elt.icon != null)
+                if (elt.option != null)
+                {
+                    this.draw(g, elt, at);
+                }
+                else if (elt.icon != null)
                 {
                     g.drawImage(elt.icon, elt.column, at, Graphics.TOP | Graphics.LEFT);
                 }
@@ -344,6 +463,60 @@ public final class HomeScreen extends Canvas
                 }
             }
         }
+    }
+
+
+    // Draws a control: a box for a check box, a circle for a radio button, else a frame with text
+    private void draw(Graphics g, Span elt, int at)
+    {
+        Option o    = elt.option;
+        int    side = elt.width - 4;
+
+        if (o.kind == Option.CHECKBOX)
+        {
+            g.drawRect(elt.column, at + 1, side, side);
+        }
+        else if (o.kind == Option.RADIO)
+        {
+            g.drawArc(elt.column, at + 1, side, side, 0, 360);
+        }
+        else
+        {
+            g.drawRect(elt.column, at, elt.width - 1, elt.font.getHeight() - 1);
+            g.clipRect(elt.column, at, elt.width - 2, elt.font.getHeight());
+            g.drawString(this.shown(o), elt.column + 2, at, Graphics.TOP | Graphics.LEFT);
+            g.setClip(0, 0, this.getWidth(), this.getHeight());
+        }
+        if (o.selected && o.kind == Option.CHECKBOX)
+        {
+            g.fillRect(elt.column + 3, at + 4, side - 5, side - 5);
+        }
+        else if (o.selected && o.kind == Option.RADIO)
+        {
+            g.fillArc(elt.column + 3, at + 4, side - 5, side - 5, 0, 360);
+        }
+    }
+
+
+    // The text a control shows: stars for a password, the chosen label for a list
+    private String shown(Option o)
+    {
+        StringBuffer stars = new StringBuffer();
+        int          i;
+
+        if (o.kind == Option.LIST)
+        {
+            return o.selection >= 0 ? ((Label) o.children.elementAt(o.selection)).text : "";
+        }
+        if (o.kind != Option.PASSWORD)
+        {
+            return o.value;
+        }
+        for (i = 0; i < o.value.length(); i++)
+        {
+            stars.append('*');
+        }
+        return stars.toString();
     }
 
 
@@ -364,9 +537,124 @@ public final class HomeScreen extends Canvas
         }
         else if (action == FIRE && this.focus >= 0)
         {
-            this.follow(((Span) this.targets.elementAt(this.focus)).href);
+            this.activate((Span) this.targets.elementAt(this.focus));
         }
         this.repaint();
+    }
+
+
+    // Follows a link, or opens, toggles or sends the control the span shows
+    private void activate(Span elt)
+    {
+        Option o = elt.option;
+        Option other;
+        int    i;
+
+        if (o == null)
+        {
+            this.follow(elt.href);
+        }
+        else if (o.kind == Option.TEXT || o.kind == Option.PASSWORD)
+        {
+            this.editor.setTitle(o.label);
+            this.editor.loadEntry(o, o.size > 0 ? o.size : 160);
+            this.midlet.display.setCurrent(this.editor);
+        }
+        else if (o.kind == Option.LIST)
+        {
+            this.chooser.setTitle(o.label);
+            this.chooser.populate(o);
+            this.midlet.display.setCurrent(this.chooser);
+        }
+        else if (o.kind == Option.CHECKBOX)
+        {
+            o.selected = !o.selected;
+        }
+        else if (o.kind == Option.RADIO)
+        {
+            // Selects this radio button and clears the others of its name in its form
+            for (i = 0; i < o.group.optionCount(); i++)
+            {
+                other = o.group.getOption(i);
+                if (other.kind == Option.RADIO
+                        && (o.label == null ? other.label == null : o.label.equals(other.label)))
+                {
+                    other.selected = false;
+                }
+            }
+            o.selected = true;
+        }
+        else if (o.kind == Option.SUBMIT)
+        {
+            this.submit(o);
+        }
+    }
+
+
+    /**
+     * Sends the form of a submit button as a GET to its action, with the name=value pairs of its
+     * options in order: check boxes and radio buttons only when selected, a list its chosen label.
+     */
+    private void submit(Option pressed)
+    {
+        Section      group = pressed.group;
+        StringBuffer query = new StringBuffer(group.title);
+        char         sep   = group.title.indexOf('?') < 0 ? '?' : '&';
+        Option       o;
+        int          i;
+
+        for (i = 0; i < group.optionCount(); i++)
+        {
+            o = group.getOption(i);
+            if (o.label == null || (o.kind == Option.SUBMIT && o != pressed)
+                    || (!o.selected && (o.kind == Option.CHECKBOX || o.kind == Option.RADIO))
+                    || (o.kind == Option.LIST && o.selection < 0))
+            {
+                continue;
+            }
+            query.append(sep).append(encode(o.label)).append('=');
+            query.append(encode(o.kind == Option.LIST ? this.shown(o) : o.value));
+            sep = '&';
+        }
+        this.load(this.resolve(query.toString()));
+    }
+
+
+    // URL-encodes a text as UTF-8: %XX for each byte but letters, digits and -_.*, + for a space
+    private static String encode(String text)
+    {
+        StringBuffer out = new StringBuffer();
+        byte[]       bytes;
+        int          c;
+        int          i;
+
+        try
+        {
+            bytes = text.getBytes("UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            bytes = text.getBytes();
+        }
+        for (i = 0; i < bytes.length; i++)
+        {
+            c = bytes[i] & 0xFF;
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
+                    || "-_.*".indexOf(c) >= 0)
+            {
+                out.append((char) c);
+            }
+            else if (c == ' ')
+            {
+                out.append('+');
+            }
+            else
+            {
+                out.append('%').append("0123456789ABCDEF".charAt(c >> 4));
+                out.append("0123456789ABCDEF".charAt(c & 15));
+            }
+        }
+        return out.toString();
     }
 
 

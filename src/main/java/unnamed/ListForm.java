@@ -33,14 +33,14 @@ public final class ListForm extends List implements CommandListener {
 
 
     /**
-     * Items are appended without clearing, so populating the same form twice shows the labels
-     * twice; children must hold Label objects.
+     * Replaces the items with the entry's labels; children must hold Label objects.
      */
     public final void populate(Option entry)
     {
         Label  item;
         int    i;
 
+        this.deleteAll();
         this.entry = entry;
         if (this.entry.children != null) {
             // Runs 1..size and reads i - 1, so every child is visited from index 0.

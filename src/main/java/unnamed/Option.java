@@ -7,6 +7,15 @@ import java.util.Vector;
  */
 public final class Option
 {
+    // Kinds of control, as the type of an <input>, and LIST for a <select>
+    public static final int TEXT     = 0;
+    public static final int PASSWORD = 1;
+    public static final int CHECKBOX = 2;
+    public static final int RADIO    = 3;
+    public static final int SUBMIT   = 4;
+    public static final int HIDDEN   = 5;
+    public static final int LIST     = 6;
+
     public Section    group;            // The parent group
 
     public String     label;            // Label for display
@@ -18,6 +27,8 @@ public final class Option
     public int        selection;        // Index of the selection
     public int        order;            // Index within group
     public boolean    selected = false; // A check-box or radio selection
+    public int        kind;             // One of the kinds above
+    public int        size;             // Longest text of a field, 0 when not given
 
 
     public Option(Section group, int order)

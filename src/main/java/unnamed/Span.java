@@ -47,7 +47,7 @@ public final class Span
 
 
     /**
-     * Clears every field a previous user may have set, except option, which survives reuse.
+     * Clears every field a previous user may have set.
      */
     private void reset()
     {
@@ -62,6 +62,7 @@ public final class Span
         spacing = 0;
         index   = -1;
         href    = null;
+        option  = null;
     }
 
 

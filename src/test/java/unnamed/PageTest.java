@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Canvas;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,9 +32,9 @@ public class PageTest
     public void startPageIsShown()
     {
         assertEquals("Мир Дракона", home.getTitle());
-        assertTrue(words().startsWith("Добро пожаловать, путник & \"друг\"! "));
-        assertTrue(words().endsWith(" Главная строка "));
-        assertTrue(words().contains("! [picture] Журнал "));
+        assertTrue(Phone.words().startsWith("Добро пожаловать, путник & \"друг\"! "));
+        assertTrue(Phone.words().endsWith(" Главная строка "));
+        assertTrue(Phone.words().contains("! [picture] Журнал "));
     }
 
     @Test
@@ -43,18 +42,18 @@ public class PageTest
     {
         home.load("resource://page.html");
         assertEquals("Ресурс", home.getTitle());
-        assertEquals("Страница из jar. ", words());
+        assertEquals("Страница из jar. ", Phone.words());
     }
 
     @Test
     public void linksLeadToTheSecondPageAndBack()
     {
-        follow("book.php");
+        Phone.press("book.php");
         assertEquals(Phone.origin + "/book.php", home.url);
         assertEquals("Журнал", home.getTitle());
-        assertEquals("Записей нет . [назад] ", words());
+        assertEquals("Записей нет . [назад] ", Phone.words());
         assertNull(named("main"));
-        follow("/index.php");
+        Phone.press("/index.php");
         assertEquals(Phone.origin + "/index.php", home.url);
         assertEquals("Мир Дракона", home.getTitle());
     }
@@ -62,7 +61,7 @@ public class PageTest
     @Test
     public void namedLinkScrollsToItsLine()
     {
-        follow("#main");
+        Phone.press("#main");
         assertTrue(home.top > 0);
         assertTrue(named("main").offset >= home.top);
         assertTrue(named("main").offset < home.top + home.getHeight());
@@ -71,20 +70,10 @@ public class PageTest
     @Test
     public void missingPageKeepsThePageAndShowsTheAlert() throws Exception
     {
-        follow("missing.php");
+        Phone.press("missing.php");
         assertEquals(Phone.origin + "/missing.php", ((Alert) Phone.current(Alert.class)).getTitle());
         assertEquals(Phone.origin + "/index.php", home.url);
         assertEquals("Мир Дракона", home.getTitle());
-    }
-
-    // Moves the focus down to the link to href and presses FIRE
-    static void follow(String href)
-    {
-        while (!href.equals(((Span) home.targets.elementAt(home.focus)).href))
-        {
-            home.keyPressed(home.getKeyCode(Canvas.DOWN));
-        }
-        home.keyPressed(home.getKeyCode(Canvas.FIRE));
     }
 
     static Chunk named(String name)
@@ -97,20 +86,5 @@ public class PageTest
             }
         }
         return null;
-    }
-
-    static String words()
-    {
-        StringBuffer all = new StringBuffer();
-        for (int i = 0; i < home.lines.size(); i++)
-        {
-            Chunk line = (Chunk) home.lines.elementAt(i);
-            for (int j = 0; j < line.size(); j++)
-            {
-                Span span = (Span) line.get(j);
-                all.append(span.icon != null ? "[picture]" : span.text).append(' ');
-            }
-        }
-        return all.toString();
     }
 }

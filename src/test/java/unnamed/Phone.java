@@ -7,6 +7,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -22,6 +23,7 @@ final class Phone
 {
     static HttpServer server;
     static String origin;
+    static HomeScreen home;
 
     /** Starts the suite with its start page at the stand-in's path; returns the home screen. */
     static HomeScreen start(String path) throws Exception
@@ -38,7 +40,39 @@ final class Phone
         }
         Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad.getPath(),
                 "com.ralrivia.MidletMain"});
-        return ((MidletMain) MIDletBridge.getCurrentMIDlet()).home;
+        home = ((MidletMain) MIDletBridge.getCurrentMIDlet()).home;
+        return home;
+    }
+
+    /** Moves the focus down to the target with this href, or name=value of its option, and FIREs. */
+    static void press(String key)
+    {
+        while (!key.equals(name((Span) home.targets.elementAt(home.focus))))
+        {
+            home.keyPressed(home.getKeyCode(Canvas.DOWN));
+        }
+        home.keyPressed(home.getKeyCode(Canvas.FIRE));
+    }
+
+    static String name(Span target)
+    {
+        return target.option == null ? target.href : target.option.label + "=" + target.option.value;
+    }
+
+    /** The words of the page shown, each followed by a space; a picture is [picture]. */
+    static String words()
+    {
+        StringBuffer all = new StringBuffer();
+        for (int i = 0; i < home.lines.size(); i++)
+        {
+            Chunk line = (Chunk) home.lines.elementAt(i);
+            for (int j = 0; j < line.size(); j++)
+            {
+                Span span = (Span) line.get(j);
+                all.append(span.icon != null ? "[picture]" : span.text).append(' ');
+            }
+        }
+        return all.toString();
     }
 
     /** What the phone shows, once it is of the given class; fails after two seconds. */

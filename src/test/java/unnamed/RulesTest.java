@@ -59,4 +59,15 @@ public class RulesTest
                 decoder.expand("`AAx`AB"));
         assertEquals("plain <b>text</b>", decoder.expand("plain <b>text</b>"));
     }
+
+    @Test
+    public void stringsFollowThePhonesLanguage()
+    {
+        System.setProperty("microedition.locale", "en-US");
+        assertEquals("Cancel", Strings.get("Отмена"));
+        assertEquals("Нет ключа", Strings.get("Нет ключа"));
+        System.setProperty("microedition.locale", "ru");
+        assertEquals("Отмена", Strings.get("Отмена"));
+        System.clearProperty("microedition.locale");
+    }
 }
