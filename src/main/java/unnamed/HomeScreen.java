@@ -27,6 +27,9 @@ public final class HomeScreen extends Canvas
     // Suite attribute (JAD or manifest) holding the URL of the start page
     public static final String START_PAGE = "Start-Page";
 
+    // The <input> types, in the order of Option's kinds
+    private static final String[] TYPES = { "text", "password", "checkbox", "radio", "submit", "hidden" };
+
     public MidletMain  midlet;
     public String      url;                   // The page shown
     public Vector      lines = new Vector();  // Its lines, as Chunks of Spans
@@ -37,7 +40,8 @@ public final class HomeScreen extends Canvas
     private Font       plain = Font.getDefaultFont();
     private Font       bold  = Font.getFont(plain.getFace(), Font.STYLE_BOLD, plain.getSize());
 
-    // Layout state: the line being filled, its top, its height and the next free column
+    // Layout state: the line being filled, its top (once laid out, the page's height), its height
+    // and the next free column
     private Chunk      line;
     private int        y;
     private int        height;
@@ -268,10 +272,9 @@ public final class HomeScreen extends Canvas
     // The kind of control an <input> of this type is; text when the type is missing or unknown
     private int kind(String type)
     {
-        String[] types = { "text", "password", "checkbox", "radio", "submit", "hidden" };
-        int      i;
+        int i;
 
-        for (i = types.length - 1; i > 0 && !types[i].equalsIgnoreCase(type); i--) {}
+        for (i = TYPES.length - 1; i > 0 && !TYPES[i].equalsIgnoreCase(type); i--) {}
         return i;
     }
 
@@ -437,7 +440,7 @@ public final class HomeScreen extends Canvas
             {
                 elt = (Span) row.get(j);
                 h   = elt.icon != null ? elt.icon.getHeight() : elt.font.getHeight();
-                // Links are blue and underlined; the focused one is white on blue.
+                // Links are blue and underlined; the focused target is white on its colour.
                 g.setColor(elt.href != null ? 0x0000FF : 0);
                 if (elt.index == this.focus && elt.index >= 0)
                 {
