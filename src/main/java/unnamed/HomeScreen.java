@@ -216,9 +216,10 @@ public final class HomeScreen extends Canvas
             }
             else if (tag.equals("a"))
             {
-                if (!token.closing && token.getAttribute("name", true) != null)
+                String name = token.closing ? null : token.getAttribute("name", true);
+                if (name != null)
                 {
-                    this.line.label = token.getAttribute("name", true);
+                    this.line.label = name;
                 }
                 this.href  = token.closing ? null : token.getAttribute("href", true);
                 this.fresh = true;
