@@ -406,7 +406,7 @@ public final class HomeScreen extends Canvas
     // A URL of the page shown made whole
     private String resolve(String href)
     {
-        if (href.startsWith("http://") || href.startsWith("resource://"))
+        if (href.startsWith("http://") || href.startsWith("https://") || href.startsWith("resource://"))
         {
             return href;
         }

@@ -110,7 +110,8 @@ public final class MarkupToken
             {
                 this.closing = false;
             }
-            name  = input.substring(loc,sep);
+            // A '/' that is the input's last character leaves the name empty.
+            name  = input.substring(Math.min(loc, sep),sep);
             String text  = input.substring(inside, tmp);
             this.type = MarkupToken.TAG;
             this.name = name;
@@ -435,7 +436,7 @@ public final class MarkupToken
         {
             return resource;
         }
-        if (http.regionMatches(true, 0, url, 0, 7))
+        if (http.regionMatches(true, 0, url, 0, 7) || "https://".regionMatches(true, 0, url, 0, 8))
         {
             s = url.indexOf(filter);
             // Skip to host name

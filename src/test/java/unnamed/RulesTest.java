@@ -36,6 +36,9 @@ public class RulesTest
     {
         MarkupToken token = new MarkupToken();
         assertEquals(3, token.parse("1 <", 0));
+        assertEquals(4, token.parse("1 </", 2));
+        assertTrue(token.closing);
+        assertEquals("", token.name);
     }
 
     @Test
