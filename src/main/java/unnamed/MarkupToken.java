@@ -27,7 +27,7 @@ public final class MarkupToken
 
     public final String toString()
     {
-        return new StringBuffer("elt ").append(type == 0 ? "TEXT" : "TAG")
+        return new StringBuffer("elt ").append(type == TEXT ? "TEXT" : "TAG")
                 .append(": ").append(text).toString();
     }
 
@@ -36,14 +36,14 @@ public final class MarkupToken
     public final int parse(String input, int start)
     {
         int    loc  = start;   // The current scan location
-        int    tmp;
+        int    end;            // End of the tag, or of a reference's digits or letters
         int    len;
         char   c;
         char   n;
 
         len = input.length();
 
-        c = (char) input.charAt(loc);
+        c = input.charAt(loc);
         // At the last character a space stands in for the next one, so a trailing '<' is treated
         // as text.
         if (loc == (len - 1))
@@ -60,49 +60,48 @@ public final class MarkupToken
 
             // Tag ends at the next '>', or at the last character when none is left, which is then
             // dropped from name or text.
-            tmp = input.indexOf(62, loc);
-            if (tmp == -1)
+            end = input.indexOf('>', loc);
+            if (end == -1)
             {
-                tmp = len - 1;
+                end = len - 1;
             }
             // Name ends at the first space before the '>'; the rest up to '>' is the attribute
             // text. For "<a href=x>" the name is "a" and the text is "href=x".
-            int sp = input.indexOf(32, loc);
+            int sp = input.indexOf(' ', loc);
             int sep;
             if (sp >= 0)
             {
-                if (sp < tmp)
+                if (sp < end)
                 {
                     sep = sp;
                 }
                 else
                 {
-                    sep = tmp;
+                    sep = end;
                 }
             }
             else
             {
-                sep = tmp;
+                sep = end;
             }
             int inside;
             if (sp >= 0)
             {
-                if (sp + 1 < tmp)
+                if (sp + 1 < end)
                 {
                     inside = sp + 1;
                 }
                 else
                 {
-                    inside = tmp;
+                    inside = end;
                 }
             }
             else
             {
-                inside = tmp;
+                inside = end;
             }
-            String name;
             // A leading '/' marks a closing tag and is not part of the name.
-            if ((char)input.charAt(loc) == '/') {
+            if (input.charAt(loc) == '/') {
                 this.closing = true;
                 loc++;
             }
@@ -110,16 +109,14 @@ public final class MarkupToken
             {
                 this.closing = false;
             }
-            // A '/' that is the input's last character leaves the name empty.
-            name  = input.substring(Math.min(loc, sep),sep);
-            String text  = input.substring(inside, tmp);
             this.type = MarkupToken.TAG;
-            this.name = name;
-            this.text = text;
+            // A '/' that is the input's last character leaves the name empty.
+            this.name = input.substring(Math.min(loc, sep),sep);
+            this.text = input.substring(inside, end);
             // Moves past the '>' but never beyond the input length.
-            if (tmp + 1 < len)
+            if (end + 1 < len)
             {
-                loc = tmp + 1;
+                loc = end + 1;
             }
             else
             {
@@ -134,18 +131,18 @@ public final class MarkupToken
             c = 0;
             while (loc < len)
             {
-                c = (char) input.charAt(loc++);
+                c = input.charAt(loc++);
                 if (c == '&')
                 {
                     // Numeric reference such as "&#65;" adds the char with that decimal code; with
                     // no digits a '!' (code 33) is added instead.
                     if (input.startsWith("#", loc)) {
-                        c = 33;
+                        c = '!';
                         n = 0;
                         loc++;
-                        for (tmp = loc; tmp < len; tmp++)
+                        for (end = loc; end < len; end++)
                         {
-                            n = (char) input.charAt(tmp);
+                            n = input.charAt(end);
                             if (!Character.isDigit(n))
                             {
                                 break;
@@ -153,7 +150,7 @@ public final class MarkupToken
                         }
                         try
                         {
-                            c = (char) Integer.parseInt(input.substring(loc, tmp));
+                            c = (char) Integer.parseInt(input.substring(loc, end));
                         }
                         catch (Exception e) {}
 
@@ -161,11 +158,11 @@ public final class MarkupToken
                         // The ';' is consumed only when it directly follows the digits.
                         if (n == ';')
                         {
-                            loc = tmp + 1;
+                            loc = end + 1;
                         }
                         else
                         {
-                            loc = tmp;
+                            loc = end;
                         }
                     }
                     else
@@ -173,9 +170,9 @@ public final class MarkupToken
                         c = 0;
                         // Scans the letters of a named entity; unknown names are dropped without
                         // output.
-                        for (tmp = loc; tmp < len;  tmp++)
+                        for (end = loc; end < len;  end++)
                         {
-                            c = (char) input.charAt(tmp);
+                            c = input.charAt(end);
                             if ("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".indexOf(c) == -1)
                             {
                                 break;
@@ -210,11 +207,11 @@ public final class MarkupToken
                         // the input ends.
                         if (c == ';')
                         {
-                            loc = tmp + 1;
+                            loc = end + 1;
                         }
                         else
                         {
-                            loc = tmp;
+                            loc = end;
                         }
                     }
                 }
@@ -228,7 +225,7 @@ public final class MarkupToken
                     else
                     {
                         // loc already points past the '<', so this reads the following character.
-                        n = (char) input.charAt(loc);
+                        n = input.charAt(loc);
                     }
                     // A '<' followed by whitespace is skipped; otherwise a tag starts here
                     if (!isWhitespace(n))
@@ -430,15 +427,13 @@ public final class MarkupToken
         int      s;
 
         String resource = "resource://";
-        String http = "http://";
-        String filter = "//";
         if (resource.regionMatches(true, 0, url, 0, 11))
         {
             return resource;
         }
-        if (http.regionMatches(true, 0, url, 0, 7) || "https://".regionMatches(true, 0, url, 0, 8))
+        if ("http://".regionMatches(true, 0, url, 0, 7) || "https://".regionMatches(true, 0, url, 0, 8))
         {
-            s = url.indexOf(filter);
+            s = url.indexOf("//");
             // Skip to host name
             s = s + 2;
             s = url.indexOf("/", s);
@@ -469,14 +464,13 @@ public final class MarkupToken
         {
             q = url.length() - 1;
         }
-        String filter = "//";
         String resource = "resource://";
-        int slashfilter = url.indexOf(filter);
-        slashfilter = slashfilter + 2;
+        int hostStart = url.indexOf("//");
+        hostStart = hostStart + 2;
         s = url.lastIndexOf('/', q);
         if (resource.regionMatches(true, 0, url, 0, 11))
         {
-            if (s != -1 && s > slashfilter)
+            if (s != -1 && s > hostStart)
             {
                 return url.substring(0, s);
             }
@@ -487,7 +481,7 @@ public final class MarkupToken
         }
         else
         {
-            if (s != -1 && s > slashfilter)
+            if (s != -1 && s > hostStart)
             {
                 return url.substring(0, s);
             }
