@@ -952,71 +952,71 @@ public final class MessageDecoder {
 
 
     // Two-letter code (A-Z then a-z, 52 symbols per digit) to template index
-    private static int codeToIndex(String s) 
+    private static int codeToIndex(String code) 
     {
-        byte bytes[] = (byte[])null;
+        byte bytes[] = null;
         try 
         {
-            bytes = s.getBytes();
+            bytes = code.getBytes();
         } catch(Exception e) {}
         
         // Both characters are read as single bytes from the platform default charset. The input is
         // expected to be ASCII letters; a code shorter than two bytes throws
         // ArrayIndexOutOfBoundsException here, and a failed getBytes leaves bytes null and throws
         // NullPointerException.
-        int i = bytes[0];
-        int j = bytes[1];
+        int high = bytes[0];
+        int low = bytes[1];
 
         // 'A'..'Z' (65..90) become 1..26 and 'a'..'z' (97..122) become 27..52 because 70 is
         // subtracted instead of 64. The six punctuation characters between the two ranges are not
         // rejected and map to 27..32, colliding with 'a'..'f'.
-        if(i <= 90) 
-            i -= 64; 
+        if(high <= 90) 
+            high -= 64; 
         else 
-            i -= 70;
+            high -= 70;
            
-        if(j <= 90) 
-            j -= 64; 
+        if(low <= 90) 
+            low -= 64; 
         else 
-            j -= 70;
+            low -= 70;
            
         // Base-52 value with the first letter as the high digit, zero-based. "AA" gives 0, "AZ"
         // gives 25, "Aa" gives 26, "BA" gives 52, and "Ba" gives 1*52+26 = 78. The largest code
         // "zz" gives 51*52+51 = 2703, far beyond the table, so the caller's array access throws
         // for codes past its end.
-        return (i - 1) * 52 + (j - 1);
+        return (high - 1) * 52 + (low - 1);
     }
 
     // Replaces each '`' followed by a two-letter code with the matching template
-    public final String expand(String s) 
+    public final String expand(String message) 
     {
         // Characters other than '`' are copied through unchanged, so text with no marker comes
         // back equal to the input, and an empty string yields an empty string.
-        int i = s.length();
-        String s1 = "";
-        for(int j = 0; j < i; j++) 
+        int len = message.length();
+        String result = "";
+        for(int j = 0; j < len; j++) 
         {
             char c;
-            if((c = s.charAt(j)) == '`') 
+            if((c = message.charAt(j)) == '`') 
             {
                 // The marker must be followed by two more characters; a '`' among the last two
                 // characters of the input makes substring throw StringIndexOutOfBoundsException.
                 // The expanded template text is not scanned again, so a '`' inside a template
                 // would never be expanded.
-                String s2 = s.substring(j + 1, j + 3);
+                String code = message.substring(j + 1, j + 3);
                 // Skips the two code characters so they are not copied as literal text; the loop's
                 // own increment then moves past the marker. For "x`AAy" the result is "x" +
                 // templates[0] + "y".
                 j += 2;
                 // Repeated string concatenation copies the whole result on each step, so the cost
                 // grows quadratically with the output length.
-                s1 = s1 + templates[codeToIndex(s2)];
+                result = result + templates[codeToIndex(code)];
             } 
             else 
             {
-                s1 = s1 + c;
+                result = result + c;
             }
         }
-        return s1;
+        return result;
     }
 }
