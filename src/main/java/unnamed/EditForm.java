@@ -72,11 +72,7 @@ public final class EditForm extends Form implements CommandListener
      * the midlet.
      */
     private void save() {
-        String     value;
-
-        value = textField.getString();
-        this.entry.value = value;
-        HomeScreen home = midlet.home;
-        Display.getDisplay(midlet).setCurrent(home);
+        this.entry.value = textField.getString();
+        Display.getDisplay(midlet).setCurrent(midlet.home);
     }
 }

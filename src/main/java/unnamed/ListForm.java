@@ -54,25 +54,20 @@ public final class ListForm extends List implements CommandListener {
 
 
     public final void commandAction(Command c, Displayable d) {
-        int     i;
         if (c == this.cancelCommand) {
             Display.getDisplay(midlet).setCurrent(midlet.home);
         }
         else if (c == this.doneCommand || c == List.SELECT_COMMAND) {
             // getSelectedIndex returns -1 when the list is empty, and that is stored as the
             // selection.
-            i = this.getSelectedIndex();
-            this.entry.selection = i;
+            this.entry.selection = this.getSelectedIndex();
             this.commit();
         }
     }
 
 
     private void commit() {
-        int i;
-        i = this.getSelectedIndex();
-        this.entry.selection = i;
-        HomeScreen home = this.midlet.home;
-        Display.getDisplay(midlet).setCurrent(home);
+        this.entry.selection = this.getSelectedIndex();
+        Display.getDisplay(midlet).setCurrent(this.midlet.home);
     }
 }
