@@ -237,7 +237,7 @@ public final class HomeScreen extends Canvas
                 this.form = token.closing ? null : new Section();
                 if (this.form != null)
                 {
-                    this.form.title = token.getAttribute("action", true);
+                    this.form.action = token.getAttribute("action", true);
                 }
             }
             else if (tag.equals("input") && this.form != null)
@@ -602,8 +602,8 @@ public final class HomeScreen extends Canvas
     private void submit(Option pressed)
     {
         Section      group = pressed.group;
-        StringBuffer query = new StringBuffer(group.title);
-        char         sep   = group.title.indexOf('?') < 0 ? '?' : '&';
+        StringBuffer query = new StringBuffer(group.action);
+        char         sep   = group.action.indexOf('?') < 0 ? '?' : '&';
         Option       o;
         int          i;
 

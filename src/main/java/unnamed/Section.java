@@ -5,7 +5,7 @@ import java.util.Vector;
 //Aggregation of options
 public final class Section
 {
-    public String  title;
+    public String  action;          // URL the options are sent to
     public Vector  options = new Vector();
     public int     level = 0;
 
